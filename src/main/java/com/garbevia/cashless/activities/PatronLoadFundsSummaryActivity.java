@@ -122,16 +122,22 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
         txtAmount.setText(amount);
         txtReference.setText(reference);
 
-        SharedPreferences sharedPref = getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", MODE_PRIVATE);
+        // The id is fixed once per screen build.
+        requestId = newRequestId(getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", MODE_PRIVATE));
+    }
+
+    /**
+     * Request id built from tablet id, server timestamp and a running counter. The counter is
+     * read before it is bumped. With tablet 7 and a stored counter of 41, the id ends in "-41" and
+     * 42 is saved.
+     */
+    static String newRequestId(SharedPreferences sharedPref) {
         long tabletId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_TABLET_ID", 0);
         String serverTimestamp = sharedPref.getString("com.garbevia.cashless.pref.SERVER_TIMESTAMP", "");
-        // The counter is read before it is bumped. With tablet 7 and a stored counter of 41, the
-        // id ends in "-41" and 42 is saved. The id is fixed once per screen build.
         int requestCounter = sharedPref.getInt("com.garbevia.cashless.pref.REQUEST_COUNTER", 0);
         sharedPref.edit().putInt("com.garbevia.cashless.pref.REQUEST_COUNTER", requestCounter + 1).apply();
 
-        // Request id built from tablet id, server timestamp and a running counter
-        requestId = tabletId + "-" + serverTimestamp + "-" + requestCounter;
+        return tabletId + "-" + serverTimestamp + "-" + requestCounter;
     }
 
     @OnClick(R.id.btn_load_funds)

@@ -294,6 +294,8 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
 
         if (inCLP.getId() > 0) {
             holder.clpCurrentBalanceTextView.setText(DisplayPriceFormatter.format(inCLP.getBalance(), currency));
+            holder.clpAmountLoadedTextView.setText(DisplayPriceFormatter.format(inCLP.getAmountLoaded(), currency));
+            holder.clpAmountSpentTextView.setText(DisplayPriceFormatter.format(inCLP.getAmountSpent(), currency));
             if(inCLP.getBalance() > 0.00) {
                 holder.btnRefund.setEnabled(true);
             } else {

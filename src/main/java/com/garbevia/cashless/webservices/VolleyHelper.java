@@ -10,8 +10,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Holds one app-wide request queue and two retry policies. init must run before any other method,
@@ -36,12 +36,12 @@ public class VolleyHelper {
 
         mRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
             @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                HttpURLConnection httpc = (HttpURLConnection) super.createConnection(url);
+            protected OutputStream createOutputStream(Request<?> request, HttpURLConnection httpc, int length) throws IOException {
                 // A chunk length of 0 selects the default chunk size. Request bodies are then
-                // streamed in chunks instead of being buffered to compute a Content-Length.
+                // streamed in chunks instead of being buffered to compute a Content-Length. Set
+                // here, only for requests with a body: a GET in streaming mode fails on the JVM.
                 httpc.setChunkedStreamingMode(0);
-                return httpc;
+                return super.createOutputStream(request, httpc, length);
             }
         });
 

@@ -1,0 +1,4 @@
+package com.garbevia.cashless.webservices.responses;
+
+public class AuthenticationResponse extends FCSResponse<AuthenticationContent> {
+}
