@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,8 +49,26 @@ public class AppHarness {
     private static final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
     private static final Map<Activity, Activity> parents = new HashMap<>();
 
-    public static CashlessServer startServer() throws Exception {
-        return CashlessServer.start(new File("."), SEED);
+    /** The server stand-in, fresh from its seed for each test. */
+    public static class Server extends ExternalResource {
+        private CashlessServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = CashlessServer.start(new File("."), SEED);
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        public void stop() {
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at the most. */

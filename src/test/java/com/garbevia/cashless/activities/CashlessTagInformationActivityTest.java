@@ -2,7 +2,6 @@ package com.garbevia.cashless.activities;
 
 import static com.garbevia.cashless.AppHarness.openInfo;
 import static com.garbevia.cashless.AppHarness.row;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,29 +9,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CashlessTagInformationActivityTest {
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     @Test
     public void aFullWristbandShowsEveryPartInOrder() throws Exception {

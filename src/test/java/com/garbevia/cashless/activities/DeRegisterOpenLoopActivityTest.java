@@ -6,7 +6,6 @@ import static com.garbevia.cashless.AppHarness.next;
 import static com.garbevia.cashless.AppHarness.ok;
 import static com.garbevia.cashless.AppHarness.openInfo;
 import static com.garbevia.cashless.AppHarness.row;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitFor;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
@@ -17,29 +16,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeRegisterOpenLoopActivityTest {
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     @Test
     public void aWristbandIsPickedByEmailOrCardAndDeRegistered() throws Exception {

@@ -8,7 +8,6 @@ import static com.garbevia.cashless.AppHarness.ok;
 import static com.garbevia.cashless.AppHarness.openInfo;
 import static com.garbevia.cashless.AppHarness.returnResults;
 import static com.garbevia.cashless.AppHarness.row;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -18,31 +17,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoadPatronLoadedFundsTest {
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     /** Types the digits one at a time, as a keyboard does. */
     private static void type(EnterPatronLoadedFundsActivity screen, String digits) {

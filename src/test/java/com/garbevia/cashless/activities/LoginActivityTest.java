@@ -2,7 +2,6 @@ package com.garbevia.cashless.activities;
 
 import static com.garbevia.cashless.AppHarness.context;
 import static com.garbevia.cashless.AppHarness.message;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitFor;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
@@ -19,32 +18,27 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private CashlessServer server;
+    @Rule
+    public final Server server = new Server();
+
     private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void logIn(String username, String password) {
@@ -96,7 +90,6 @@ public class LoginActivityTest {
         server.stop();
         logIn("staff", "secret");
         assertEquals(text(R.string.dlg_message_login_error_no_wifi), message(waitForAlert()));
-        server = startServer();
     }
 
     @Test
@@ -104,6 +97,5 @@ public class LoginActivityTest {
         server.stop();
         logIn("staff", "secret");
         assertEquals(text(R.string.msg_error_no_connection), message(waitForAlert()));
-        server = startServer();
     }
 }

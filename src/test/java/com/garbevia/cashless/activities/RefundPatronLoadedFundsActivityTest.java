@@ -8,36 +8,24 @@ import static com.garbevia.cashless.AppHarness.ok;
 import static com.garbevia.cashless.AppHarness.openInfo;
 import static com.garbevia.cashless.AppHarness.returnResults;
 import static com.garbevia.cashless.AppHarness.row;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RefundPatronLoadedFundsActivityTest {
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     @Test
     public void refundingTheBalanceEmptiesItAndARefusalShowsTheMessage() throws Exception {

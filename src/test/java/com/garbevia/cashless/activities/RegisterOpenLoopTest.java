@@ -8,7 +8,6 @@ import static com.garbevia.cashless.AppHarness.ok;
 import static com.garbevia.cashless.AppHarness.openInfo;
 import static com.garbevia.cashless.AppHarness.returnResults;
 import static com.garbevia.cashless.AppHarness.row;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -19,11 +18,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bbpos.bbdevice.BBDeviceController;
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 import com.garbevia.tools.devices.FCSDeviceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +31,13 @@ import org.robolectric.Shadows;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterOpenLoopTest {
     /** Two digits of a year that is still to come. */
     static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3).substring(2);
 
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     /** The card screen of a new wristband, after its email and PIN, in swipe mode. */
     private static EnterCreditCardActivity swipeScreen(CashlessTagInformationActivity info) {

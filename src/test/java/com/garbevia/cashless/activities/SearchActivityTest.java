@@ -3,7 +3,6 @@ package com.garbevia.cashless.activities;
 import static com.garbevia.cashless.AppHarness.message;
 import static com.garbevia.cashless.AppHarness.openSearch;
 import static com.garbevia.cashless.AppHarness.readTag;
-import static com.garbevia.cashless.AppHarness.startServer;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitFor;
 import static com.garbevia.cashless.AppHarness.waitForAlert;
@@ -15,13 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garbevia.cashless.AppHarness.Server;
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.models.CashlessTag;
 import com.garbevia.cashless.models.Promotion;
 import com.garbevia.cashless.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import stubserver.CashlessServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private CashlessServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server server = new Server();
 
     private Intent search(int group, String uid) throws Exception {
         SearchActivity search = openSearch(group);
