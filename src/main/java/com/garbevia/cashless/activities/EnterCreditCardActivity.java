@@ -70,7 +70,7 @@ public class EnterCreditCardActivity
     /**
      * True while a swiped card is being validated or a card error dialog is open; both receivers
      * drop broadcasts while it is set. The dialog dismiss listener clears it, and so does a valid
-     * EMV swipe.
+     * swipe once it has filled the fields.
      */
     private boolean processing;
 
@@ -445,6 +445,7 @@ public class EnterCreditCardActivity
             }
 
             populateCCFields(epd);
+            processing = false;
         } else {
             DialogHelper.showCreditCardErrorDialog(this, epd.getStatus(), ccErrorDialogDismissListener);
         }

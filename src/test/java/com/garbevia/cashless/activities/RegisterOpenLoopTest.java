@@ -97,12 +97,14 @@ public class RegisterOpenLoopTest {
         CashlessTagInformationActivity info = openInfo(0, "CAFE0003");
         EnterCreditCardActivity card = swipeScreen(info);
 
+        swipe("%B4111111111111111^ROE/RICHARD^" + YEAR + "11101?;4111111111111111=" + YEAR + "11101?");
+        assertEquals("1111", card.inputCCNumber.getText().toString());
         swipe("%B5555555555554444^DOE/JOHN^" + YEAR + "12101?;5555555555554444=" + YEAR + "12101?");
 
         assertEquals("4444", card.inputCCNumber.getText().toString());
         assertEquals("JOHN", card.inputFirstName.getText().toString());
         assertEquals("DOE", card.inputLastName.getText().toString());
-        assertEquals(YEAR, card.inputExpYear.getText().toString());
+        assertEquals("12", card.inputExpMonth.getText().toString());
         registerAndReturn(card);
 
         assertEquals("card@example.com", text(row(info, 1), R.id.email));
@@ -127,6 +129,7 @@ public class RegisterOpenLoopTest {
         assertEquals("378282XXXXX0005", card.inputCCNumber.getText().toString());
         assertEquals("JANE", card.inputFirstName.getText().toString());
         assertEquals("06", card.inputExpMonth.getText().toString());
+        assertTrue(card.ccIcon.isShown() && card.ccIcon.getDrawable() != null);
         registerAndReturn(card);
 
         assertEquals("AMERICAN_EXPRESS", text(row(info, 2), R.id.ol_card_type));
