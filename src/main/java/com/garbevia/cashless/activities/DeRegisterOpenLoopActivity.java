@@ -1,8 +1,11 @@
 package com.garbevia.cashless.activities;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -20,6 +23,7 @@ import butterknife.OnClick;
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.models.RegisteredCashlessTag;
 import com.garbevia.cashless.utils.DialogHelper;
+import com.garbevia.tools.devices.FCSDeviceManager;
 
 /**
  * Lets the user find a tag to de-register by scanned UID, by email, or by four card characters.
@@ -37,6 +41,8 @@ public class DeRegisterOpenLoopActivity extends BaseActivity implements RadioGro
     EditText ccInput;
     @BindView(R.id.btn_continue)
     Button btnContinue;
+
+    private BroadcastReceiver tagReadReceiver;
 
     @Override
     protected int getLayoutId() {
@@ -60,6 +66,34 @@ public class DeRegisterOpenLoopActivity extends BaseActivity implements RadioGro
         tagView.setVisibility(View.VISIBLE);
 
         btnContinue.setText(R.string.btn_de_register);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FCSDeviceManager.refresh(true);
+        FCSDeviceManager.startUHFReader();
+
+        // A read fills the UID only while Scan is checked; an empty UID (a bad read) keeps
+        // continue off.
+        tagReadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (options.getCheckedRadioButtonId() == R.id.option_scan) {
+                    String uid = intent.getStringExtra(FCSDeviceManager.EXTRA_TAG_UID);
+                    tagView.setText(uid);
+                    btnContinue.setEnabled(uid != null && !uid.isEmpty());
+                }
+            }
+        };
+        registerReceiver(tagReadReceiver, new IntentFilter(FCSDeviceManager.BROADCAST_TAG_READ));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FCSDeviceManager.stopUHFReader();
+        unregisterReceiver(tagReadReceiver);
     }
 
     @OnClick(R.id.btn_continue)

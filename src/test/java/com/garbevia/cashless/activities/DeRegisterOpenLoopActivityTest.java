@@ -5,6 +5,7 @@ import static com.garbevia.cashless.AppHarness.message;
 import static com.garbevia.cashless.AppHarness.next;
 import static com.garbevia.cashless.AppHarness.ok;
 import static com.garbevia.cashless.AppHarness.openInfo;
+import static com.garbevia.cashless.AppHarness.readTag;
 import static com.garbevia.cashless.AppHarness.row;
 import static com.garbevia.cashless.AppHarness.text;
 import static com.garbevia.cashless.AppHarness.waitFor;
@@ -12,8 +13,10 @@ import static com.garbevia.cashless.AppHarness.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.garbevia.cashless.AppHarness.Server;
@@ -22,6 +25,7 @@ import com.garbevia.cashless.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,24 @@ public class DeRegisterOpenLoopActivityTest {
         click(tags.getButton(AlertDialog.BUTTON_POSITIVE));
 
         waitFor(() -> !tags.isShowing());
+        assertEquals(text(R.string.dlg_msg_de_registration_successful), message(waitForAlert()));
+        ok(waitForAlert());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aScannedWristbandIsDeRegistered() throws Exception {
+        DeRegisterOpenLoopActivity screen = Robolectric.buildActivity(DeRegisterOpenLoopActivity.class).setup().get();
+        readTag("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.btnContinue.isEnabled());
+
+        readTag("04A1B2C3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("04A1B2C3", screen.tagView.getText().toString());
+        assertTrue(screen.btnContinue.isEnabled());
+        click(screen.btnContinue);
+
         assertEquals(text(R.string.dlg_msg_de_registration_successful), message(waitForAlert()));
         ok(waitForAlert());
         assertTrue(screen.isFinishing());
