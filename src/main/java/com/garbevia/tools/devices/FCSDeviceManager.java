@@ -59,8 +59,11 @@ public class FCSDeviceManager {
             // register this same receiver.
             mContext.unregisterReceiver(this);
 
-            // permission may have been granted (or denied) at this point, refresh the list of devices
-            refresh(true);
+            // permission may have been granted at this point, refresh the list of devices. A denial
+            // is not asked again until the next refresh.
+            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                refresh(true);
+            }
         }
     };
 

@@ -1,11 +1,13 @@
 package com.garbevia.tools.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,8 +151,14 @@ public class FCSDeviceManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
 
+        // A denial is not asked again until the next refresh.
+        context.sendBroadcast(new Intent(FCSDeviceManager.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf((Application) context).hasReceiverForIntent(new Intent(FCSDeviceManager.ACTION_USB_PERMISSION)));
+        FCSDeviceManager.refresh(false);
+
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
-        context.sendBroadcast(new Intent(FCSDeviceManager.ACTION_USB_PERMISSION));
+        context.sendBroadcast(new Intent(FCSDeviceManager.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         waitForBroadcast(FCSDeviceManager.BROADCAST_ALL_DEVICES_GOOD);
     }
 
@@ -172,6 +180,7 @@ public class FCSDeviceManagerTest {
 
         Intent intent = waitForBroadcast(FCSDeviceManager.BROADCAST_TAG_READ);
         assertEquals("04A1B2C3", intent.getStringExtra(FCSDeviceManager.EXTRA_TAG_UID));
+        assertEquals(context.getPackageName(), intent.getPackage());
     }
 
     @Test
@@ -184,6 +193,7 @@ public class FCSDeviceManagerTest {
         Intent intent = waitForBroadcast(FCSDeviceManager.BROADCAST_TAG_READ);
         FCSDeviceManager.stopUHFReader();
         assertEquals("A1B2C3", intent.getStringExtra(FCSDeviceManager.EXTRA_TAG_UID));
+        assertEquals(context.getPackageName(), intent.getPackage());
     }
 
     @Test

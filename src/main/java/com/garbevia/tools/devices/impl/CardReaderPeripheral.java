@@ -36,7 +36,7 @@ public class CardReaderPeripheral extends FCSPeripheral {
     private Context mContext;
     private UsbDeviceConnection mConnection;
     private UsbRequest mRequest;
-    private boolean mIsOpen;
+    private volatile boolean mIsOpen;
 
     public CardReaderPeripheral(Context context) {
         mContext = context;
@@ -76,6 +76,7 @@ public class CardReaderPeripheral extends FCSPeripheral {
                 Logger.debug("Sending broadcast with swiped tracks");
                 Intent intent = new Intent(FCSDeviceManager.BROADCAST_CREDIT_CARD_READ);
                 intent.putExtra(FCSDeviceManager.EXTRA_CREDIT_CARD_TRACKS, tracks);
+                intent.setPackage(mContext.getPackageName());
                 mContext.sendBroadcast(intent);
             }
         }, new Action1<Throwable>() {

@@ -34,6 +34,7 @@ public class EmvSwipeReader extends FCSPeripheral {
                 Intent intent = new Intent(FCSDeviceManager.BROADCAST_EMV_SWIPE_CREDIT_CARD_READ);
                 intent.putExtra(FCSDeviceManager.EXTRA_EMV_SWIPE_RESULT, result);
                 intent.putExtra(FCSDeviceManager.EXTRA_EMV_SWIPE_CREDIT_CARD_DATA, decodeData);
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             }
         });

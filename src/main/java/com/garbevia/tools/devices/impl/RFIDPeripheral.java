@@ -158,9 +158,10 @@ public class RFIDPeripheral {
                     }
 
                     // Sent even after a short read, with an empty uid, so receivers must accept
-                    // "". A ReaderException skips the broadcast entirely.
+                    // "". A ReaderException skips the broadcast entirely. Only this app receives it.
                     Intent intent = new Intent(FCSDeviceManager.BROADCAST_TAG_READ);
                     intent.putExtra(FCSDeviceManager.EXTRA_TAG_UID, uid);
+                    intent.setPackage(mContext.getPackageName());
                     mContext.sendBroadcast(intent);
 
                 } catch (ReaderException e) {

@@ -37,7 +37,7 @@ public class UHFPeripheral extends FCSPeripheral {
     private MtiCmd mMtiCmd;
     private UsbCommunication mUsbCommunication;
     private UsbManager mUsbManager;
-    private boolean mIsOpen;
+    private volatile boolean mIsOpen;
 
     public UHFPeripheral(Context context, UsbManager usbManager) {
         mContext = context;
@@ -91,6 +91,7 @@ public class UHFPeripheral extends FCSPeripheral {
                         Logger.debug("Sending broadcast with uid");
                         Intent intent = new Intent(FCSDeviceManager.BROADCAST_TAG_READ);
                         intent.putExtra(FCSDeviceManager.EXTRA_TAG_UID, uid);
+                        intent.setPackage(mContext.getPackageName());
                         mContext.sendBroadcast(intent);
                     }
                 }
