@@ -14,6 +14,8 @@ import butterknife.OnClick;
 import com.garbevia.cashless.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Amount entry where the field always shows the "0.00" form and digits shift in from the right.
@@ -107,7 +109,7 @@ public class EnterPatronLoadedFundsActivity extends BaseActivity implements Text
             // An edit that would go above MAX_AMOUNT restores the previous text. For example, one
             // more digit after 500.00 would make 5000.00.
             if (parsed <= MAX_AMOUNT) {
-                DecimalFormat formatter = new DecimalFormat("0.00");
+                DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
                 current = formatter.format(parsed);
 

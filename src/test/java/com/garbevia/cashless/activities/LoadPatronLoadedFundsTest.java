@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadPatronLoadedFundsTest {
@@ -94,6 +95,15 @@ public class LoadPatronLoadedFundsTest {
         screen.amountInput.setText("");
         type(screen, "50000");
         assertEquals("500.00", screen.amountInput.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCommaLocaleStillTypesADotAmount() {
+        EnterPatronLoadedFundsActivity screen = Robolectric.buildActivity(EnterPatronLoadedFundsActivity.class).setup().get();
+        type(screen, "89");
+        assertEquals("0.89", screen.amountInput.getText().toString());
+        assertTrue(screen.btnContinue.isEnabled());
     }
 
     @Test
