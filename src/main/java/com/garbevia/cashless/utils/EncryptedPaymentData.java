@@ -178,6 +178,11 @@ public class EncryptedPaymentData {
         // Slashes after the first one become spaces, so "DOE/JOHN/MR" gives first name "JOHN MR".
         String cardFirstName = firstName.replace('/', ' ');
         String cardLastName = lastName;
+        // Fewer than seven characters after the second caret is an invalid card.
+        if (track1.length() < nextCaret + 8) {
+            status = CreditCardValidationResult.INVALID_CARD;
+            return;
+        }
         // The four characters after the second caret are YYMM. "2512" gives year "25" and month
         // "12".
         String expirationDate = track1.substring(nextCaret + 1, nextCaret + 5);
@@ -225,6 +230,13 @@ public class EncryptedPaymentData {
         String track2 = ccData.getTrack2();
         int label = track2.indexOf("=");
         int end = track2.indexOf("?");
+
+        // A track without '=', or with fewer than seven characters between it and '?', is an
+        // invalid card.
+        if (label < 0 || end < label + 8) {
+            status = CreditCardValidationResult.INVALID_CARD;
+            return;
+        }
 
         // Index 1 skips the leading ';', and the number runs up to '='.
         String cardNumber = track2.substring(1, label);

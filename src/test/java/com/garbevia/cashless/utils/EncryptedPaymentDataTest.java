@@ -80,5 +80,8 @@ public class EncryptedPaymentDataTest {
         assertEquals(CreditCardValidationResult.UNKNOWN_TYPE, swipe(";1234567812345670=" + YY + "12101?").getStatus());
         assertEquals(CreditCardValidationResult.EXPIRED, swipe(";4111111111111111=2001101?").getStatus());
         assertEquals(CreditCardValidationResult.PIN_REQUIRED, swipe(";4111111111111111=" + YY + "12100?").getStatus());
+        assertEquals(CreditCardValidationResult.INVALID_CARD, swipe(";4111111111111111?").getStatus());
+        assertEquals(CreditCardValidationResult.INVALID_CARD, swipe(";4111111111111111=" + YY + "12?").getStatus());
+        assertEquals(CreditCardValidationResult.INVALID_CARD, swipe("%B4111111111111111^DOE/JOHN^" + YY + "?;x?").getStatus());
     }
 }
