@@ -203,6 +203,8 @@ public class EnterCreditCardActivity
                 intent.putExtra("com.garbevia.tickets.extra.CREDIT_CARD_INFO", creditCardInfo);
             } catch(KeyczarException e) {
                 Log.e(TAG, "Unable to encrypt credit card info", e);
+                DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_registration_failed, e.getMessage()), R.string.dlg_title_registration_failed);
+                return;
             }
         }
 
@@ -442,6 +444,7 @@ public class EnterCreditCardActivity
                 creditCardInfo.setEntryType(CreditCardEntryType.CREDIT_SWIPE_UNENCRYPTED_HEAD);
             } catch(KeyczarException e) {
                 Log.wtf(TAG, "Unable to decrypt information", e);
+                creditCardInfo = null;
             }
 
             populateCCFields(epd);

@@ -155,8 +155,7 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
         OpenLoopRegistration openLoopRegistration = new OpenLoopRegistration();
 
         // The PIN is encrypted with keys read from the app resources before it is sent. If
-        // encryption fails, the error is only logged and the request still goes out without the
-        // encrypted fields.
+        // encryption fails, nothing is sent and the failure is shown.
         if (pin != null) {
             try {
                 Crypter crypter = new Crypter(new AndroidKeyczarReader(getResources(), "keys"));
@@ -165,6 +164,9 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
                 openLoopRegistration.setCvv(crypter.encrypt(cvv));
             } catch (KeyczarException ex) {
                 Log.wtf(TAG, "Can not encrypt PIN", ex);
+                progressDialog.dismiss();
+                DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_registration_failed, ex.getMessage()), R.string.dlg_title_registration_failed);
+                return;
             }
         }
 

@@ -157,13 +157,16 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
         registration.setWristband(new Wristband());
         registration.getWristband().setUid(uid);
 
-        // If encryption fails, the error is only logged and the request is sent without a PIN.
+        // If encryption fails, nothing is sent and the failure is shown.
         if (pin != null) {
             try {
                 Crypter crypter = new Crypter(new AndroidKeyczarReader(getResources(), "keys"));
                 registration.getWristband().setPin(crypter.encrypt(pin));
             } catch (KeyczarException ex) {
                 Log.wtf(TAG, "Can not encrypt PIN", ex);
+                progressDialog.dismiss();
+                DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_load_funds_failed, ex.getMessage()), R.string.dlg_title_load_funds_failed);
+                return;
             }
         }
 
