@@ -209,6 +209,9 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
             holder.olLastUpdated.setText(sdf.format(inOL.getLastUpdated()));
             holder.btnDeactivateOL.setEnabled(true);
         } else {
+            holder.olStatusTextView.setText(R.string.text_no_response);
+            holder.olCardTypeView.setText(R.string.text_no_response);
+            holder.olLastUpdated.setText(R.string.text_no_response);
             holder.btnDeactivateOL.setEnabled(false);
         }
 

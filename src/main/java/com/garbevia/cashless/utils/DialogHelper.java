@@ -54,7 +54,7 @@ public class DialogHelper {
                 .setTitle(titleId)
                 .setMessage(msg)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, okClickListener);
+                .setPositiveButton(okString, okClickListener);
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 

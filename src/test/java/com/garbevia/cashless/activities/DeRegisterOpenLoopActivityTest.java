@@ -70,6 +70,8 @@ public class DeRegisterOpenLoopActivityTest {
     @Test
     public void aScannedWristbandIsDeRegistered() throws Exception {
         DeRegisterOpenLoopActivity screen = Robolectric.buildActivity(DeRegisterOpenLoopActivity.class).setup().get();
+        screen.options.check(R.id.option_email);
+        screen.options.check(R.id.option_scan);
         readTag("");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.btnContinue.isEnabled());
