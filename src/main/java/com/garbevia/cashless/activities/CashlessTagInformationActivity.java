@@ -18,6 +18,7 @@ import com.garbevia.cashless.models.Patron;
 import com.garbevia.cashless.models.PatronLoadedFunds;
 import com.garbevia.cashless.models.Promotion;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,12 +65,12 @@ public class CashlessTagInformationActivity extends BaseActivity
 
         details = new ArrayList<>();
 
-        tag = getIntent().getParcelableExtra("com.garbevia.cashless.CASHLESS_TAG");
+        tag = getIntent().getParcelableExtra(Constants.EXTRA_CASHLESS_TAG);
 
         // A tag built here carries only the UID and AVAILABLE status. The flows below check
         // getId() > 0 to decide whether to pass the whole tag or just the UID.
         if (tag == null) { //If no tag was passed, build one from its UID
-            String tagUid = getIntent().getStringExtra("com.garbevia.tickets.extra.TAG_UID");
+            String tagUid = getIntent().getStringExtra(Constants.EXTRA_TAG_UID);
             tag = new CashlessTag();
             tag.setUid(tagUid);
             tag.setStatus(CashlessTagStatus.AVAILABLE);
@@ -77,7 +78,7 @@ public class CashlessTagInformationActivity extends BaseActivity
 
         // Promotions are keyed by id, so a later duplicate id replaces an earlier one. A missing
         // list gives an empty map.
-        ArrayList<Promotion> promotionsList = getIntent().getParcelableArrayListExtra("com.garbevia.cashless.PROMOTIONS");
+        ArrayList<Promotion> promotionsList = getIntent().getParcelableArrayListExtra(Constants.EXTRA_PROMOTIONS);
         Map<Long, Promotion> promotions = new HashMap<>();
         if(promotionsList!=null){
             for(Promotion promotion:promotionsList){
@@ -99,9 +100,9 @@ public class CashlessTagInformationActivity extends BaseActivity
             // When REFRESH is true, or no tag comes back, the current tag and list stay as they
             // are.
             if(resultCode == Activity.RESULT_OK && data != null) {
-                boolean refresh = data.getBooleanExtra("com.garbevia.tickets.extra.REFRESH", false);
+                boolean refresh = data.getBooleanExtra(Constants.EXTRA_REFRESH, false);
                 if (!refresh) {
-                    CashlessTag tag = data.getParcelableExtra("com.garbevia.cashless.CASHLESS_TAG");
+                    CashlessTag tag = data.getParcelableExtra(Constants.EXTRA_CASHLESS_TAG);
                     if(tag!=null){
                         this.tag = tag;
                         refreshCashlessTagDetails();
@@ -117,17 +118,17 @@ public class CashlessTagInformationActivity extends BaseActivity
         // the email and PIN are collected first.
         if(tag.getId() > 0 && tag.getPin() != null && !tag.getPin().isEmpty() && tag.getPatron() != null && tag.getPatron().getEmail() != null && !tag.getPatron().getEmail().isEmpty()) {
             Intent intent = new Intent(this, EnterPatronLoadedFundsActivity.class);
-            intent.putExtra("com.garbevia.cashless.CASHLESS_TAG", tag);
-            intent.putExtra("com.garbevia.cashless.FLOW_TYPE", FlowType.ADD_PATRON_LOADED_FUNDS);
+            intent.putExtra(Constants.EXTRA_CASHLESS_TAG, tag);
+            intent.putExtra(Constants.EXTRA_FLOW_TYPE, FlowType.ADD_PATRON_LOADED_FUNDS);
             startActivityForResult(intent, REQUEST_CODE_LOAD_PATRON_LOADED_FUNDS);
         }else{
             Intent intent = new Intent(this, EnterEmailAndPinActivity.class);
             if (tag.getId() > 0) {
-                intent.putExtra("com.garbevia.cashless.CASHLESS_TAG", tag);
+                intent.putExtra(Constants.EXTRA_CASHLESS_TAG, tag);
             } else {
-                intent.putExtra("com.garbevia.tickets.extra.TAG_UID", tag.getUid());
+                intent.putExtra(Constants.EXTRA_TAG_UID, tag.getUid());
             }
-            intent.putExtra("com.garbevia.cashless.FLOW_TYPE", FlowType.ADD_PATRON_LOADED_FUNDS);
+            intent.putExtra(Constants.EXTRA_FLOW_TYPE, FlowType.ADD_PATRON_LOADED_FUNDS);
             startActivityForResult(intent, REQUEST_CODE_LOAD_PATRON_LOADED_FUNDS);
         }
     }
@@ -135,7 +136,7 @@ public class CashlessTagInformationActivity extends BaseActivity
     @Override
     public void refundPatronLoadedFunds() {
         Intent intent = new Intent(this, RefundPatronLoadedFundsActivity.class);
-        intent.putExtra("com.garbevia.cashless.CASHLESS_TAG", tag);
+        intent.putExtra(Constants.EXTRA_CASHLESS_TAG, tag);
         startActivityForResult(intent, REQUEST_CODE_LOAD_PATRON_LOADED_FUNDS);
     }
 
@@ -150,25 +151,25 @@ public class CashlessTagInformationActivity extends BaseActivity
         // its email and PIN.
         if(tag.getId() > 0 && tag.getPin() != null && !tag.getPin().isEmpty() && tag.getPatron() != null && tag.getPatron().getEmail() != null && !tag.getPatron().getEmail().isEmpty()) {
             intent = new Intent(this, EnterCreditCardActivity.class);
-            intent.putExtra("com.garbevia.tickets.extra.EMAIL", tag.getPatron().getEmail());
+            intent.putExtra(Constants.EXTRA_EMAIL, tag.getPatron().getEmail());
             // The stored PIN is encrypted and is decrypted with the keys read from the "keys"
             // resource. If that throws, the PIN extra is left out and the screen still opens.
             try {
                 Crypter crypter = new Crypter(new AndroidKeyczarReader(getResources(), "keys"));
-                intent.putExtra("com.garbevia.tickets.extra.PIN", crypter.decrypt(tag.getPin()));
+                intent.putExtra(Constants.EXTRA_PIN, crypter.decrypt(tag.getPin()));
             } catch (KeyczarException e) {
                 Log.wtf(TAG, "Can not encrypt PIN", e);
             }
         } else {
             intent = new Intent(this, EnterEmailAndPinActivity.class);
-            intent.putExtra("com.garbevia.cashless.FLOW_TYPE", FlowType.REGISTER_OPEN_LOPP);
+            intent.putExtra(Constants.EXTRA_FLOW_TYPE, FlowType.REGISTER_OPEN_LOPP);
         }
 
         // Applies to both branches: a stored tag travels whole, an unstored one only by UID.
         if (tag.getId()>0){
-            intent.putExtra("com.garbevia.cashless.CASHLESS_TAG", tag);
+            intent.putExtra(Constants.EXTRA_CASHLESS_TAG, tag);
         }else {
-            intent.putExtra("com.garbevia.tickets.extra.TAG_UID", tag.getUid());
+            intent.putExtra(Constants.EXTRA_TAG_UID, tag.getUid());
         }
         startActivityForResult(intent, REQUEST_CODE_REGISTER_OPEN_LOOP);
     }

@@ -29,6 +29,7 @@ import com.garbevia.cashless.enums.CreditCardValidationResult;
 import com.garbevia.cashless.models.CreditCardInfo;
 import com.garbevia.cashless.models.EmvSwipeData;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 import com.garbevia.cashless.utils.CreditCardUtils;
 import com.garbevia.cashless.utils.DialogHelper;
 import com.garbevia.cashless.utils.EncryptedPaymentData;
@@ -109,8 +110,8 @@ public class EnterCreditCardActivity
         FCSDeviceManager.startCardReader();
         // Receivers are created on each resume and unregistered in onPause, so each registration
         // pairs with exactly one unregister. The fields hold the instances needed for that.
-        registerCardReceiver(emvSwipeReceiver = getEMVSwipeReceiver(), new IntentFilter("com.garbevia.tools.device.EMV_SWIPE_CREDIT_CARD_READ"));
-        registerCardReceiver(magTekSwipeReceiver = getMagTekSwipeReceiver(), new IntentFilter("com.garbevia.tools.device.CREDIT_CARD_READ"));
+        registerCardReceiver(emvSwipeReceiver = getEMVSwipeReceiver(), new IntentFilter(FCSDeviceManager.BROADCAST_EMV_SWIPE_CREDIT_CARD_READ));
+        registerCardReceiver(magTekSwipeReceiver = getMagTekSwipeReceiver(), new IntentFilter(FCSDeviceManager.BROADCAST_CREDIT_CARD_READ));
     }
 
     private void registerCardReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -166,16 +167,16 @@ public class EnterCreditCardActivity
         Intent intent = new Intent(this, EnterBillingAddressActivity.class);
         intent.putExtras(extras);
         // The CVV is sent as its own extra in both modes, never inside CreditCardInfo.
-        intent.putExtra("com.garbevia.tickets.extra.CVV", inputCVV.getText().toString());
+        intent.putExtra(Constants.EXTRA_CVV, inputCVV.getText().toString());
 
         // A MagTek read (creditCardInfo) takes precedence over an EMV read. An EMV validation
         // nulls creditCardInfo, so the EMV data is used after an EMV swipe. If neither is set, no
         // card extra is sent.
         if(radioGroup.getCheckedRadioButtonId() == R.id.option_swipe) {
             if(creditCardInfo != null) {
-                intent.putExtra("com.garbevia.tickets.extra.CREDIT_CARD_INFO", creditCardInfo);
+                intent.putExtra(Constants.EXTRA_CREDIT_CARD_INFO, creditCardInfo);
             } else if(emvSwipeData != null) {
-                intent.putExtra("com.garbevia.tickets.extra.EMV_SWIPE_DATA", emvSwipeData);
+                intent.putExtra(Constants.EXTRA_EMV_SWIPE_DATA, emvSwipeData);
             }
         } else {
             try {
@@ -200,7 +201,7 @@ public class EnterCreditCardActivity
                 creditCardInfo.setType(CreditCardUtils.getCreditCardType(inputCCNumber.getText().toString()));
                 creditCardInfo.setEntryType(CreditCardEntryType.CREDIT_MANUAL);
 
-                intent.putExtra("com.garbevia.tickets.extra.CREDIT_CARD_INFO", creditCardInfo);
+                intent.putExtra(Constants.EXTRA_CREDIT_CARD_INFO, creditCardInfo);
             } catch(KeyczarException e) {
                 Log.e(TAG, "Unable to encrypt credit card info", e);
                 DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_registration_failed, e.getMessage()), R.string.dlg_title_registration_failed);
@@ -371,8 +372,8 @@ public class EnterCreditCardActivity
                 }
 
                 // The result and the TLV data both arrive as Serializable extras.
-                BBDeviceController.CheckCardResult checkCardResult = (BBDeviceController.CheckCardResult) intent.getSerializableExtra("com.garbevia.tools.device.EMV_SWIPE_RESULT");
-                Serializable response = intent.getSerializableExtra("com.garbevia.tools.device.EMV_SWIPE_CREDIT_CARD_DATA");
+                BBDeviceController.CheckCardResult checkCardResult = (BBDeviceController.CheckCardResult) intent.getSerializableExtra(FCSDeviceManager.EXTRA_EMV_SWIPE_RESULT);
+                Serializable response = intent.getSerializableExtra(FCSDeviceManager.EXTRA_EMV_SWIPE_CREDIT_CARD_DATA);
 
                 Map<String, String> tlvList = null;
                 if(response != null) {
@@ -408,7 +409,7 @@ public class EnterCreditCardActivity
                     return;
                 }
 
-                String tracks = intent.getStringExtra("com.garbevia.tools.device.EXTRA_TRACKS");
+                String tracks = intent.getStringExtra(FCSDeviceManager.EXTRA_CREDIT_CARD_TRACKS);
                 validateTracks(tracks);
             }
         };

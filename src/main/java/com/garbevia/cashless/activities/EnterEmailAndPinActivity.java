@@ -16,6 +16,7 @@ import com.garbevia.cashless.R;
 import com.garbevia.cashless.enums.FlowType;
 import com.garbevia.cashless.models.CashlessTag;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 
 import org.keyczar.Crypter;
 import org.keyczar.exceptions.KeyczarException;
@@ -44,7 +45,7 @@ public class EnterEmailAndPinActivity extends BaseActivity implements TextWatche
 
         ButterKnife.bind(this);
         // The tag may be absent. In that case the fields start empty and the user fills them in.
-        tag = getIntent().getParcelableExtra("com.garbevia.cashless.CASHLESS_TAG");
+        tag = getIntent().getParcelableExtra(Constants.EXTRA_CASHLESS_TAG);
 
         // Add listeners
         inputEmail.addTextChangedListener(this);
@@ -86,20 +87,20 @@ public class EnterEmailAndPinActivity extends BaseActivity implements TextWatche
     @OnClick(R.id.btn_continue)
     void onContinueClick() {
         // Determine flow
-        FlowType flowType = (FlowType) getIntent().getExtras().getSerializable("com.garbevia.cashless.FLOW_TYPE");
+        FlowType flowType = (FlowType) getIntent().getExtras().getSerializable(Constants.EXTRA_FLOW_TYPE);
         if(flowType == FlowType.REGISTER_OPEN_LOPP) {
             Intent i = new Intent(this, EnterCreditCardActivity.class);
             // All incoming extras are copied so the next screen still receives the tag and flow
             // type. Flow types other than these two do nothing.
             i.putExtras(getIntent().getExtras());
-            i.putExtra("com.garbevia.tickets.extra.EMAIL", inputEmail.getText().toString());
-            i.putExtra("com.garbevia.tickets.extra.PIN", inputPin.getText().toString());
+            i.putExtra(Constants.EXTRA_EMAIL, inputEmail.getText().toString());
+            i.putExtra(Constants.EXTRA_PIN, inputPin.getText().toString());
             startActivityForResult(i, 1);
         } else if (flowType == FlowType.ADD_PATRON_LOADED_FUNDS) {
             Intent i = new Intent(this, EnterPatronLoadedFundsActivity.class);
             i.putExtras(getIntent().getExtras());
-            i.putExtra("com.garbevia.tickets.extra.EMAIL", inputEmail.getText().toString());
-            i.putExtra("com.garbevia.tickets.extra.PIN", inputPin.getText().toString());
+            i.putExtra(Constants.EXTRA_EMAIL, inputEmail.getText().toString());
+            i.putExtra(Constants.EXTRA_PIN, inputPin.getText().toString());
             startActivityForResult(i, 2);
         }
     }

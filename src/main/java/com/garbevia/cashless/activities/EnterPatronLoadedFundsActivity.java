@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garbevia.cashless.R;
+import com.garbevia.cashless.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -67,8 +68,8 @@ public class EnterPatronLoadedFundsActivity extends BaseActivity implements Text
     void onContinueClick() {
         Intent i = new Intent(this, PatronLoadFundsSummaryActivity.class);
         i.putExtras(getIntent().getExtras());
-        i.putExtra("com.garbevia.tickets.extra.AMOUNT", amountInput.getText().toString());
-        i.putExtra("com.garbevia.tickets.extra.REFERENCE", referenceInput.getText().toString().trim());
+        i.putExtra(Constants.EXTRA_AMOUNT, amountInput.getText().toString());
+        i.putExtra(Constants.EXTRA_REFERENCE, referenceInput.getText().toString().trim());
         startActivityForResult(i, 1);
     }
 

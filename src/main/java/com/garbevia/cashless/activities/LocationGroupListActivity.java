@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.models.LocationGroup;
+import com.garbevia.cashless.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +48,13 @@ public class LocationGroupListActivity extends BaseActivity {
                 LocationGroup lg = locationGroups.get(position);
                 // Store location group values in SharedPreferences
                 SharedPreferences sharedPreferences =
-                        getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", Context.MODE_PRIVATE);
+                        getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // These preferences keep the chosen group for later screens. apply() writes them
                 // in the background.
-                editor.putLong("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_ID", lg.getId());
-                editor.putString("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_NAME", lg.getName());
-                editor.putBoolean("com.garbevia.cashless.pref.SHARED_PREF_REVERSE_UID_ENABLED", lg.isReverseUIDEnabled());
+                editor.putLong(Constants.SHARED_PREF_LOCATION_GROUP_ID, lg.getId());
+                editor.putString(Constants.SHARED_PREF_LOCATION_GROUP_NAME, lg.getName());
+                editor.putBoolean(Constants.SHARED_PREF_REVERSE_UID_ENABLED, lg.isReverseUIDEnabled());
                 editor.apply();
 
                 Intent search = new Intent(LocationGroupListActivity.this, SearchActivity.class);
@@ -70,7 +71,7 @@ public class LocationGroupListActivity extends BaseActivity {
         // duplicate rows. The adapter holds this same list, so it is changed in place rather than
         // replaced.
         locationGroups.clear();
-        List<LocationGroup> lgs = getIntent().getParcelableArrayListExtra("com.garbevia.tickets.extra.LOCATION_GROUPS");
+        List<LocationGroup> lgs = getIntent().getParcelableArrayListExtra(Constants.EXTRA_LOCATION_GROUPS);
         locationGroups.addAll(lgs);
         arrayAdapter.notifyDataSetChanged();
     }
@@ -79,11 +80,11 @@ public class LocationGroupListActivity extends BaseActivity {
     public void onBackPressed() {
         // Clear cached values
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", Context.MODE_PRIVATE);
+                getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Going back forgets the selected group's id and name. The reverse-UID flag stays stored.
-        editor.remove("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_ID");
-        editor.remove("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_NAME");
+        editor.remove(Constants.SHARED_PREF_LOCATION_GROUP_ID);
+        editor.remove(Constants.SHARED_PREF_LOCATION_GROUP_NAME);
         editor.apply();
         super.onBackPressed();
     }

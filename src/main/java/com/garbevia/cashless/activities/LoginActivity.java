@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garbevia.cashless.R;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 import com.garbevia.cashless.utils.DialogHelper;
 import com.garbevia.cashless.utils.NetworkUtils;
 import com.garbevia.cashless.webservices.VolleyManager;
@@ -128,10 +129,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Res
 
                 // Each value is encrypted separately with the same bundled key set.
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put("X-Auth-Username", username);
-                parameters.put("X-Auth-Password", password);
-                parameters.put("X-Auth-Tablet", encryptedWifiMac);
-                VolleyManager.executeAuthenticationRequest(Request.Method.GET, "/api/v1/users", AuthenticationResponse.class, parameters, this, this);
+                parameters.put(Constants.API_PARAM_USERNAME, username);
+                parameters.put(Constants.API_PARAM_PASSWORD, password);
+                parameters.put(Constants.API_PARAM_TABLET, encryptedWifiMac);
+                VolleyManager.executeAuthenticationRequest(Request.Method.GET, Constants.API_PATH_AUTHENTICATE, AuthenticationResponse.class, parameters, this, this);
             }
             else {
                 progressDialog.dismiss();
@@ -151,20 +152,20 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Res
             progressDialog.dismiss();
 
             // Store the session values in SharedPreferences
-            SharedPreferences sharedPreferences = getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putLong("com.garbevia.cashless.pref.SHARED_PREF_USER_ID", response.content.getUserId());
-            editor.putLong("com.garbevia.cashless.pref.SHARED_PREF_TABLET_ID", response.content.getTabletId());
-            editor.putString("com.garbevia.cashless.pref.SERVER_TIMESTAMP", response.timestamp);
+            editor.putLong(Constants.SHARED_PREF_USER_ID, response.content.getUserId());
+            editor.putLong(Constants.SHARED_PREF_TABLET_ID, response.content.getTabletId());
+            editor.putString(Constants.SHARED_PREF_SERVER_TIMESTAMP, response.timestamp);
             // The request counter starts at 1 for each new session.
-            editor.putInt("com.garbevia.cashless.pref.REQUEST_COUNTER", 1);
+            editor.putInt(Constants.SHARED_PREF_REQUEST_COUNTER, 1);
             editor.apply();
 
             // Send the Location Groups already read
             Intent i = new Intent(this, LocationGroupListActivity.class);
             // The login response already includes the location groups, so the list screen makes no
             // request of its own.
-            i.putExtra("com.garbevia.tickets.extra.LOCATION_GROUPS", ((AuthenticationContent) response.content).getLocationGroups());
+            i.putExtra(Constants.EXTRA_LOCATION_GROUPS, ((AuthenticationContent) response.content).getLocationGroups());
             startActivity(i);
 
         } else {

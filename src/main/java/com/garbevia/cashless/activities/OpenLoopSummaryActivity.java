@@ -21,6 +21,7 @@ import com.garbevia.cashless.models.CreditCardInfo;
 import com.garbevia.cashless.models.EmvSwipeData;
 import com.garbevia.cashless.models.OpenLoopRegistration;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 import com.garbevia.cashless.utils.DialogHelper;
 import com.garbevia.cashless.webservices.VolleyManager;
 import com.garbevia.cashless.webservices.pojos.Patron;
@@ -81,22 +82,22 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
         Bundle extras = getIntent().getExtras();
         // The UID extra is only a fallback. A CashlessTag extra, when present, replaces it just
         // below.
-        uid = extras.getString("com.garbevia.tickets.extra.TAG_UID");
-        cashlessTag = extras.getParcelable("com.garbevia.cashless.CASHLESS_TAG");
-        email = extras.getString("com.garbevia.tickets.extra.EMAIL");
-        pin = extras.getString("com.garbevia.tickets.extra.PIN");
+        uid = extras.getString(Constants.EXTRA_TAG_UID);
+        cashlessTag = extras.getParcelable(Constants.EXTRA_CASHLESS_TAG);
+        email = extras.getString(Constants.EXTRA_EMAIL);
+        pin = extras.getString(Constants.EXTRA_PIN);
 
         if (cashlessTag != null) {
             uid = cashlessTag.getUid();
         }
 
-        nickname = extras.getString("com.garbevia.tickets.extra.TAG_NICKNAME");
+        nickname = extras.getString(Constants.EXTRA_TAG_NICKNAME);
 
-        creditCardInfo = extras.getParcelable("com.garbevia.tickets.extra.CREDIT_CARD_INFO");
-        emvSwipeData = extras.getParcelable("com.garbevia.tickets.extra.EMV_SWIPE_DATA");
-        address = extras.getString("com.garbevia.tickets.extra.ADDRESS");
-        zipCode = extras.getString("com.garbevia.tickets.extra.ZIP_CODE");
-        cvv = extras.getString("com.garbevia.tickets.extra.CVV");
+        creditCardInfo = extras.getParcelable(Constants.EXTRA_CREDIT_CARD_INFO);
+        emvSwipeData = extras.getParcelable(Constants.EXTRA_EMV_SWIPE_DATA);
+        address = extras.getString(Constants.EXTRA_ADDRESS);
+        zipCode = extras.getString(Constants.EXTRA_ZIP_CODE);
+        cvv = extras.getString(Constants.EXTRA_CVV);
 
         txtNickname.setText(nickname);
 
@@ -137,11 +138,11 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
     void onRegisterClick() {
         progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.msg_sending));
 
-        SharedPreferences sharedPref = getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, MODE_PRIVATE);
         // Missing preferences default to 0, and that 0 goes into the URL as is.
-        long locationGroupId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_ID", 0);
-        long userId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_USER_ID", 0);
-        long tabletId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_TABLET_ID", 0);
+        long locationGroupId = sharedPref.getLong(Constants.SHARED_PREF_LOCATION_GROUP_ID, 0);
+        long userId = sharedPref.getLong(Constants.SHARED_PREF_USER_ID, 0);
+        long tabletId = sharedPref.getLong(Constants.SHARED_PREF_TABLET_ID, 0);
 
         Registration registration = new Registration();
 
@@ -185,10 +186,10 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
         // A tag with a positive id is updated with PUT on its own URL. Any other case creates a
         // new wristband with POST.
         if (cashlessTag != null && cashlessTag.getId() > 0) {
-            String url = String.format(Locale.US, "/api/v1/locationGroups/%d/wristbands/%d?userId=%d&tabletId=%d", locationGroupId, cashlessTag.getId(), userId, tabletId);
+            String url = String.format(Locale.US, Constants.API_PATH_UPDATE_WRISTBAND, locationGroupId, cashlessTag.getId(), userId, tabletId);
             VolleyManager.executeSingleTryGsonRequest(Request.Method.PUT, url, SearchUidResponse.class, registration, this, this);
         } else {
-            String url = String.format(Locale.UK, "/api/v1/locationGroups/%d/wristbands?userId=%d&tabletId=%d", locationGroupId, userId, tabletId);
+            String url = String.format(Locale.US, Constants.API_PATH_CREATE_WRISTBAND, locationGroupId, userId, tabletId);
             VolleyManager.executeSingleTryGsonRequest(Request.Method.POST, url, SearchUidResponse.class, registration, this, this);
         }
     }
@@ -202,7 +203,7 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
         if (response.code == FCSResponse.Code.OK) {
             DialogHelper.showOKAlert(this, R.string.dlg_msg_registration_successful, R.string.dlg_title_registration_successful, (dialog, which) -> {
                 Intent data = new Intent();
-                data.putExtra("com.garbevia.cashless.CASHLESS_TAG", response.content);
+                data.putExtra(Constants.EXTRA_CASHLESS_TAG, response.content);
                 setResult(RESULT_OK, data);
                 finish();
             });
@@ -211,7 +212,7 @@ public class OpenLoopSummaryActivity extends BaseActivity implements Response.Li
             // instead of a tag so the caller knows to reload.
             DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_registration_failed, response.message), R.string.dlg_title_registration_failed, (dialog, which) -> {
                 Intent data = new Intent();
-                data.putExtra("com.garbevia.tickets.extra.REFRESH", true);
+                data.putExtra(Constants.EXTRA_REFRESH, true);
                 setResult(RESULT_OK, data);
                 finish();
             });

@@ -18,6 +18,7 @@ import com.garbevia.cashless.R;
 import com.garbevia.cashless.enums.MenuCurrency;
 import com.garbevia.cashless.models.CashlessTag;
 import com.garbevia.cashless.utils.AndroidKeyczarReader;
+import com.garbevia.cashless.utils.Constants;
 import com.garbevia.cashless.utils.DialogHelper;
 import com.garbevia.cashless.utils.DisplayPriceFormatter;
 import com.garbevia.cashless.webservices.VolleyManager;
@@ -76,12 +77,12 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
     protected void buildScreen() {
         ButterKnife.bind(this);
 
-        uid = getIntent().getStringExtra("com.garbevia.tickets.extra.TAG_UID");
-        email = getIntent().getStringExtra("com.garbevia.tickets.extra.EMAIL");
-        pin = getIntent().getStringExtra("com.garbevia.tickets.extra.PIN");
-        cashlessTag = getIntent().getParcelableExtra("com.garbevia.cashless.CASHLESS_TAG");
-        amount = getIntent().getStringExtra("com.garbevia.tickets.extra.AMOUNT");
-        reference = getIntent().getStringExtra("com.garbevia.tickets.extra.REFERENCE");
+        uid = getIntent().getStringExtra(Constants.EXTRA_TAG_UID);
+        email = getIntent().getStringExtra(Constants.EXTRA_EMAIL);
+        pin = getIntent().getStringExtra(Constants.EXTRA_PIN);
+        cashlessTag = getIntent().getParcelableExtra(Constants.EXTRA_CASHLESS_TAG);
+        amount = getIntent().getStringExtra(Constants.EXTRA_AMOUNT);
+        reference = getIntent().getStringExtra(Constants.EXTRA_REFERENCE);
 
         // With a known tag, its UID and its patron email take priority over the extras, and the
         // PIN row is hidden.
@@ -123,7 +124,7 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
         txtReference.setText(reference);
 
         // The id is fixed once per screen build.
-        requestId = newRequestId(getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", MODE_PRIVATE));
+        requestId = newRequestId(getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, MODE_PRIVATE));
     }
 
     /**
@@ -132,10 +133,10 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
      * 42 is saved.
      */
     static String newRequestId(SharedPreferences sharedPref) {
-        long tabletId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_TABLET_ID", 0);
-        String serverTimestamp = sharedPref.getString("com.garbevia.cashless.pref.SERVER_TIMESTAMP", "");
-        int requestCounter = sharedPref.getInt("com.garbevia.cashless.pref.REQUEST_COUNTER", 0);
-        sharedPref.edit().putInt("com.garbevia.cashless.pref.REQUEST_COUNTER", requestCounter + 1).apply();
+        long tabletId = sharedPref.getLong(Constants.SHARED_PREF_TABLET_ID, 0);
+        String serverTimestamp = sharedPref.getString(Constants.SHARED_PREF_SERVER_TIMESTAMP, "");
+        int requestCounter = sharedPref.getInt(Constants.SHARED_PREF_REQUEST_COUNTER, 0);
+        sharedPref.edit().putInt(Constants.SHARED_PREF_REQUEST_COUNTER, requestCounter + 1).apply();
 
         return tabletId + "-" + serverTimestamp + "-" + requestCounter;
     }
@@ -144,10 +145,10 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
     void onLoadFundsClick() {
         progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.msg_sending));
 
-        SharedPreferences sharedPref = getSharedPreferences("com.garbevia.cashless.pref.SHARED_PREFERENCES_FILE", MODE_PRIVATE);
-        long locationGroupId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_LOCATION_GROUP_ID", 0);
-        long userId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_USER_ID", 0);
-        long tabletId = sharedPref.getLong("com.garbevia.cashless.pref.SHARED_PREF_TABLET_ID", 0);
+        SharedPreferences sharedPref = getSharedPreferences(Constants.SHARED_PREF_FILE_NAME, MODE_PRIVATE);
+        long locationGroupId = sharedPref.getLong(Constants.SHARED_PREF_LOCATION_GROUP_ID, 0);
+        long userId = sharedPref.getLong(Constants.SHARED_PREF_USER_ID, 0);
+        long tabletId = sharedPref.getLong(Constants.SHARED_PREF_TABLET_ID, 0);
 
         Registration registration = new Registration();
         // amount must parse as a BigDecimal, otherwise NumberFormatException is thrown. Every tap
@@ -178,10 +179,10 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
         // A tag with a positive id is updated with PUT. Any other case creates a wristband with
         // POST.
         if (cashlessTag != null && cashlessTag.getId() > 0) {
-            String url = String.format(Locale.US, "/api/v1/locationGroups/%d/wristbands/%d?userId=%d&tabletId=%d", locationGroupId, cashlessTag.getId(), userId, tabletId);
+            String url = String.format(Locale.US, Constants.API_PATH_UPDATE_WRISTBAND, locationGroupId, cashlessTag.getId(), userId, tabletId);
             VolleyManager.executeSingleTryGsonRequest(Request.Method.PUT, url, SearchUidResponse.class, registration, this, this);
         } else {
-            String url = String.format(Locale.UK, "/api/v1/locationGroups/%d/wristbands?userId=%d&tabletId=%d", locationGroupId, userId, tabletId);
+            String url = String.format(Locale.US, Constants.API_PATH_CREATE_WRISTBAND, locationGroupId, userId, tabletId);
             VolleyManager.executeSingleTryGsonRequest(Request.Method.POST, url, SearchUidResponse.class, registration, this, this);
         }
     }
@@ -195,7 +196,7 @@ public class PatronLoadFundsSummaryActivity extends BaseActivity implements Resp
         if (response.code == FCSResponse.Code.OK) {
             DialogHelper.showOKAlert(this, R.string.dlg_msg_load_funds_success, R.string.dlg_title_load_funds_success, (dialog, which) -> {
                 Intent data = new Intent();
-                data.putExtra("com.garbevia.cashless.CASHLESS_TAG", response.content);
+                data.putExtra(Constants.EXTRA_CASHLESS_TAG, response.content);
                 setResult(RESULT_OK, data);
                 finish();
             });
