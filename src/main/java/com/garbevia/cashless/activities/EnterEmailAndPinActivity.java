@@ -128,7 +128,7 @@ public class EnterEmailAndPinActivity extends BaseActivity implements TextWatche
         // If the email is not empty and both PINs have four characters
         if(email.length() > 0 && pin.length() == 4 && confirmPIN.length() == 4) {
             // Ask Android for email validation on the email field
-            boolean validEmail = android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            boolean validEmail = Patterns.EMAIL_ADDRESS.matcher(email).matches();
             // Check for PIN matching
             boolean pinMatch = pin.equals(confirmPIN);
 

@@ -27,7 +27,6 @@ import com.garbevia.cashless.utils.Constants;
 import com.garbevia.cashless.utils.DialogHelper;
 import com.garbevia.cashless.utils.NetworkUtils;
 import com.garbevia.cashless.webservices.VolleyManager;
-import com.garbevia.cashless.webservices.responses.AuthenticationContent;
 import com.garbevia.cashless.webservices.responses.AuthenticationResponse;
 import com.garbevia.cashless.webservices.responses.FCSResponse;
 import com.garbevia.tools.devices.FCSDeviceManager;
@@ -165,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Res
             Intent i = new Intent(this, LocationGroupListActivity.class);
             // The login response already includes the location groups, so the list screen makes no
             // request of its own.
-            i.putExtra(Constants.EXTRA_LOCATION_GROUPS, ((AuthenticationContent) response.content).getLocationGroups());
+            i.putExtra(Constants.EXTRA_LOCATION_GROUPS, response.content.getLocationGroups());
             startActivity(i);
 
         } else {

@@ -64,11 +64,11 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_cashless_tag_information, null, false);
-            CashlessTagDetailsAdapter.ViewHolder holder = new CashlessTagDetailsAdapter.ViewHolder(convertView);
+            ViewHolder holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
 
-        CashlessTagDetailsAdapter.ViewHolder holder = (CashlessTagDetailsAdapter.ViewHolder) convertView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
         Object object = getItem(position);
 
         if (object instanceof CashlessTag) {
@@ -101,7 +101,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
      * resource. Only its last two characters reach the masked_pin string, for example "1234" gives
      * "34". A one-character PIN is shown in full, and an empty result counts as no response.
      */
-    private void showCashlessTagView(CashlessTagDetailsAdapter.ViewHolder holder, CashlessTag inCT) {
+    private void showCashlessTagView(ViewHolder holder, CashlessTag inCT) {
         holder.cashlessTagView.setVisibility(View.VISIBLE);
         holder.patronView.setVisibility(View.GONE);
         holder.openLoopView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
     /**
      * Each optional field falls back to the no-response text when null.
      */
-    private void showPatronView(CashlessTagDetailsAdapter.ViewHolder holder, Patron inCTPatron) {
+    private void showPatronView(ViewHolder holder, Patron inCTPatron) {
         holder.cashlessTagView.setVisibility(View.GONE);
         holder.patronView.setVisibility(View.VISIBLE);
         holder.openLoopView.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
      * Deactivation is offered only when the open-loop record is stored, with id above zero.
      * Register stays enabled either way.
      */
-    private void showOpenLoopView(CashlessTagDetailsAdapter.ViewHolder holder, OpenLoop inOL) {
+    private void showOpenLoopView(ViewHolder holder, OpenLoop inOL) {
         holder.cashlessTagView.setVisibility(View.GONE);
         holder.patronView.setVisibility(View.GONE);
         holder.openLoopView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
      * The title comes from promotionsMap keyed by sponsor id. If the map or its entry is missing,
      * the raw id is shown, for example sponsor 42 with no entry shows "42".
      */
-    private void showSponsorLoadedFundsView(CashlessTagDetailsAdapter.ViewHolder holder, SponsorLoadedFunds inSLF) {
+    private void showSponsorLoadedFundsView(ViewHolder holder, SponsorLoadedFunds inSLF) {
         holder.cashlessTagView.setVisibility(View.GONE);
         holder.patronView.setVisibility(View.GONE);
         holder.openLoopView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
      * Same title lookup as sponsor funds, keyed by promotion id. Quantities are plain numbers with
      * no currency formatting.
      */
-    private  void showItemTokenView(CashlessTagDetailsAdapter.ViewHolder holder, ItemToken inCLI) {
+    private  void showItemTokenView(ViewHolder holder, ItemToken inCLI) {
         holder.cashlessTagView.setVisibility(View.GONE);
         holder.patronView.setVisibility(View.GONE);
         holder.openLoopView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class CashlessTagDetailsAdapter extends ArrayAdapter<Object> {
      * Refund is enabled only for a stored record whose balance is strictly above zero. A zero or
      * negative balance, or an unsaved record, leaves it disabled. Load funds is always clickable.
      */
-    private void showPatronLoadedFundsView(CashlessTagDetailsAdapter.ViewHolder holder, PatronLoadedFunds inCLP) {
+    private void showPatronLoadedFundsView(ViewHolder holder, PatronLoadedFunds inCLP) {
         holder.cashlessTagView.setVisibility(View.GONE);
         holder.patronView.setVisibility(View.GONE);
         holder.openLoopView.setVisibility(View.GONE);

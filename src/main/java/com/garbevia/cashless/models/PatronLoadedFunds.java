@@ -96,8 +96,6 @@ public class PatronLoadedFunds extends BaseModel implements Parcelable {
         dest.writeDouble(balance);
         dest.writeDouble(amountLoaded);
         dest.writeDouble(amountSpent);
-        // Parcel stores a byte in a 32-bit slot, so writing it with writeInt still pairs with
-        // readByte in the constructor.
-        dest.writeInt((byte) (autoDraftEnabled ? 1 : 0));
+        dest.writeByte((byte) (autoDraftEnabled ? 1 : 0));
     }
 }

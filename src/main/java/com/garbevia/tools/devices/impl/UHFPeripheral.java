@@ -14,7 +14,6 @@ import com.garbevia.tools.devices.FCSDeviceManager;
 import com.garbevia.tools.devices.FCSPeripheral;
 import com.garbevia.tools.devices.minime.CMD_AntPortOp;
 import com.garbevia.tools.devices.minime.CMD_Iso18k6cTagAccess;
-import com.garbevia.tools.devices.minime.MtiCmd;
 import com.garbevia.tools.devices.minime.UsbCommunication;
 import com.garbevia.tools.logger.Logger;
 
@@ -34,7 +33,6 @@ public class UHFPeripheral extends FCSPeripheral {
     private static UsbDeviceConnection mConnection;
 
     private Context mContext;
-    private MtiCmd mMtiCmd;
     private UsbCommunication mUsbCommunication;
     private UsbManager mUsbManager;
     private volatile boolean mIsOpen;
@@ -120,9 +118,7 @@ public class UHFPeripheral extends FCSPeripheral {
                 // Failed starts are retried at once, and nothing here filters a repeated tag.
                 while (mIsOpen) {
                     // get tag info
-                    mMtiCmd = new CMD_Iso18k6cTagAccess.RFID_18K6CTagInventory(mUsbCommunication);
-
-                    CMD_Iso18k6cTagAccess.RFID_18K6CTagInventory cmd = (CMD_Iso18k6cTagAccess.RFID_18K6CTagInventory) mMtiCmd;
+                    CMD_Iso18k6cTagAccess.RFID_18K6CTagInventory cmd = new CMD_Iso18k6cTagAccess.RFID_18K6CTagInventory(mUsbCommunication);
                     if (cmd.setCmd(CMD_Iso18k6cTagAccess.Action.StartInventory)) {
 
                         String tagId = cmd.getTagId();
@@ -164,7 +160,7 @@ public class UHFPeripheral extends FCSPeripheral {
 
     public void setPowerLevel() {
         // POWER_LEVEL is sent as a byte, and the result of setCmd is ignored.
-        MtiCmd powerCmd = new CMD_AntPortOp.RFID_AntennaPortSetPowerLevel(mUsbCommunication);
-        ((CMD_AntPortOp.RFID_AntennaPortSetPowerLevel) powerCmd).setCmd((byte) POWER_LEVEL);
+        CMD_AntPortOp.RFID_AntennaPortSetPowerLevel powerCmd = new CMD_AntPortOp.RFID_AntennaPortSetPowerLevel(mUsbCommunication);
+        powerCmd.setCmd((byte) POWER_LEVEL);
     }
 }
