@@ -19,7 +19,7 @@ import com.garbevia.cashless.R;
 public class DeRegisterOpenLoopActivity_ViewBinding implements Unbinder {
   private DeRegisterOpenLoopActivity target;
 
-  private View view7f070029;
+  private View btnContinueView;
 
   public DeRegisterOpenLoopActivity_ViewBinding(DeRegisterOpenLoopActivity target) {
     // Uses the window's decor view as root, so the layout must be set before binding.
@@ -38,7 +38,7 @@ public class DeRegisterOpenLoopActivity_ViewBinding implements Unbinder {
     // listener.
     view = Utils.findRequiredView(source, R.id.btn_continue, "field 'btnContinue' and method 'onContinueClick'");
     target.btnContinue = Utils.castView(view, R.id.btn_continue, "field 'btnContinue'", Button.class);
-    view7f070029 = view;
+    btnContinueView = view;
     // Debouncing drops rapid repeat clicks on continue.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class DeRegisterOpenLoopActivity_ViewBinding implements Unbinder {
     target.ccInput = null;
     target.btnContinue = null;
 
-    view7f070029.setOnClickListener(null);
-    view7f070029 = null;
+    btnContinueView.setOnClickListener(null);
+    btnContinueView = null;
   }
 }

@@ -77,8 +77,8 @@ public class EnterEmailAndPinActivity extends BaseActivity implements TextWatche
      * Any other result keeps this screen open so the user can edit.
      */
     @Override
-    protected void onActivityResult(int area, int result, Intent data) {
-        if(result == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -57,8 +57,8 @@ public class EnterPatronLoadedFundsActivity extends BaseActivity implements Text
     }
 
     @Override
-    protected void onActivityResult(int area, int result, Intent data) {
-        if(result == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -16,7 +16,7 @@ import com.garbevia.cashless.R;
 public class OpenLoopSummaryActivity_ViewBinding implements Unbinder {
   private OpenLoopSummaryActivity target;
 
-  private View view2131165230;
+  private View btnRegisterView;
 
   public OpenLoopSummaryActivity_ViewBinding(OpenLoopSummaryActivity target) {
     // Binds against the window's decor view, so the content view must already be set.
@@ -38,7 +38,7 @@ public class OpenLoopSummaryActivity_ViewBinding implements Unbinder {
     target.labelZipCode = Utils.findRequiredViewAsType(source, R.id.label_cc_zip_code, "field 'labelZipCode'", TextView.class);
     target.txtZipCode = Utils.findRequiredViewAsType(source, R.id.cc_zip_code, "field 'txtZipCode'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_register, "method 'onRegisterClick'");
-    view2131165230 = view;
+    btnRegisterView = view;
     // Rapid repeat taps are collapsed, which limits double submissions.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class OpenLoopSummaryActivity_ViewBinding implements Unbinder {
     target.labelZipCode = null;
     target.txtZipCode = null;
 
-    view2131165230.setOnClickListener(null);
-    view2131165230 = null;
+    btnRegisterView.setOnClickListener(null);
+    btnRegisterView = null;
   }
 }

@@ -16,7 +16,7 @@ import com.garbevia.cashless.R;
 public class PatronLoadFundsSummaryActivity_ViewBinding implements Unbinder {
   private PatronLoadFundsSummaryActivity target;
 
-  private View view2131165227;
+  private View btnLoadFundsView;
 
   public PatronLoadFundsSummaryActivity_ViewBinding(PatronLoadFundsSummaryActivity target) {
     // Binds against the window's decor view, so the content view must already be set.
@@ -39,7 +39,7 @@ public class PatronLoadFundsSummaryActivity_ViewBinding implements Unbinder {
     target.txtCurrentBalance = Utils.findRequiredViewAsType(source, R.id.current_balance, "field 'txtCurrentBalance'", TextView.class);
     target.labelCurrentBalance = Utils.findRequiredViewAsType(source, R.id.label_current_balance, "field 'labelCurrentBalance'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_load_funds, "method 'onLoadFundsClick'");
-    view2131165227 = view;
+    btnLoadFundsView = view;
     // Rapid repeat taps are collapsed, which limits duplicate load requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class PatronLoadFundsSummaryActivity_ViewBinding implements Unbinder {
     target.txtCurrentBalance = null;
     target.labelCurrentBalance = null;
 
-    view2131165227.setOnClickListener(null);
-    view2131165227 = null;
+    btnLoadFundsView.setOnClickListener(null);
+    btnLoadFundsView = null;
   }
 }

@@ -125,16 +125,16 @@ public class EncryptedPaymentData {
 
     private void processTrack1(CCData ccData) {
         String track1 = ccData.getTrack1();
-        // lastSlash holds the first caret, which ends the account number. nextCaret ends the name
-        // field. getValidTrack has already required exactly two carets.
-        int lastSlash = track1.indexOf("^");
-        int nextCaret = track1.indexOf("^", lastSlash + 1);
+        // firstCaret ends the account number and nextCaret ends the name field. getValidTrack has
+        // already required exactly two carets.
+        int firstCaret = track1.indexOf("^");
+        int nextCaret = track1.indexOf("^", firstCaret + 1);
 
         // This also matches a "%%B" start, at index 1, so +2 still lands on the first digit.
         int startOfCC = track1.indexOf("%B");
 
         // Example: "%B4111 1111 1111 1111^DOE/JOHN^2512101..." gives "4111111111111111".
-        String cardNumber = track1.substring(startOfCC + 2, lastSlash).replaceAll(" ", "");
+        String cardNumber = track1.substring(startOfCC + 2, firstCaret).replaceAll(" ", "");
         boolean valid = isValidNumber(cardNumber);
 
         if (!valid) {
@@ -142,7 +142,7 @@ public class EncryptedPaymentData {
         }
 
         // An empty name field marks the card TEMPORAL_CARD, and nothing is encrypted.
-        String name = track1.substring(lastSlash + 1, nextCaret).trim();
+        String name = track1.substring(firstCaret + 1, nextCaret).trim();
         if (name.isEmpty()) {
             status = CreditCardValidationResult.TEMPORAL_CARD;
             return;
@@ -228,21 +228,21 @@ public class EncryptedPaymentData {
 
     private void processTrack2(CCData ccData) {
         String track2 = ccData.getTrack2();
-        int label = track2.indexOf("=");
+        int separator = track2.indexOf("=");
         int end = track2.indexOf("?");
 
         // A track without '=', or with fewer than seven characters between it and '?', is an
         // invalid card.
-        if (label < 0 || end < label + 8) {
+        if (separator < 0 || end < separator + 8) {
             status = CreditCardValidationResult.INVALID_CARD;
             return;
         }
 
         // Index 1 skips the leading ';', and the number runs up to '='.
-        String cardNumber = track2.substring(1, label);
+        String cardNumber = track2.substring(1, separator);
         // Example: ";4111111111111111=25121010000?" gives rest "25121010000", which holds expiry
         // "2512" and service code "101".
-        String rest = track2.substring(label + 1, end);
+        String rest = track2.substring(separator + 1, end);
 
         boolean valid = isValidNumber(cardNumber);
 
@@ -318,13 +318,13 @@ public class EncryptedPaymentData {
             }
         }
 
-        boolean valid1 = false;
+        boolean validTrack2 = false;
         if (!t2.isEmpty() && t2.startsWith(";") && t2.endsWith("?")) {
-            valid1 = true;
+            validTrack2 = true;
             track = Track.TRACK_2;
         }
 
-        if (!valid1) {
+        if (!validTrack2) {
             status = CreditCardValidationResult.BAD_SWIPE;
             return null;
         } else {

@@ -234,11 +234,10 @@ public class FCSDeviceManager {
      */
     public static void refresh(boolean initUHF) {
         // Stops at the first device that still lacks permission, so later devices are not visited
-        // until the permission receiver calls refresh again. foundUSBDevice really means "a
-        // permission request is pending". ALL_DEVICES_GOOD is sent only when no request was made,
-        // which includes the case where no device is attached.
+        // until the permission receiver calls refresh again. ALL_DEVICES_GOOD is sent only when no
+        // request was made, which includes the case where no device is attached.
         Logger.debug("Refresh called");
-        boolean foundUSBDevice = false;
+        boolean permissionRequested = false;
 
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
@@ -252,14 +251,14 @@ public class FCSDeviceManager {
                 mCardReader.setUsbDevice(device);
                 // quit here if no permission yet
                 if (!checkDeviceForPermission(device)) {
-                    foundUSBDevice = true;
+                    permissionRequested = true;
                     break;
                 }
             } else if (mUHFReader.isUsbDevice(device)) {
                 Logger.debug("Found the UHF device");
                 // quit here if no permission yet
                 if (!checkDeviceForPermission(device)) {
-                    foundUSBDevice = true;
+                    permissionRequested = true;
                     break;
                 }
                 // With initUHF false, a UHF device that already has permission is left as it was,
@@ -271,7 +270,7 @@ public class FCSDeviceManager {
                 Logger.debug("Found the EMV reader device");
                 // quit here if no permission yet
                 if (!checkDeviceForPermission(device)) {
-                    foundUSBDevice = true;
+                    permissionRequested = true;
                     break;
                 }
                 mEmvSwipeReader.init();
@@ -282,7 +281,7 @@ public class FCSDeviceManager {
                 mRFIDReader.setUsbDevice(device);
                 // quit here if no permission yet
                 if (!checkDeviceForPermission(device)) {
-                    foundUSBDevice = true;
+                    permissionRequested = true;
                     break;
                 }
                 openRfidReader();
@@ -290,7 +289,7 @@ public class FCSDeviceManager {
         }
 
         // No permission asked (are there any devices attached?) Alert user
-        if (!foundUSBDevice) {
+        if (!permissionRequested) {
             Intent intent = new Intent(BROADCAST_ALL_DEVICES_GOOD);
             mContext.sendBroadcast(intent);
         }
